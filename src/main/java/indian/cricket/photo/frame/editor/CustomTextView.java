@@ -2,10 +2,10 @@ package indian.cricket.photo.frame.editor;
 
 import android.content.Context;
 import android.graphics.Typeface;
-import android.support.v7.widget.aa;
+import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
-public class CustomTextView extends aa {
+public class CustomTextView extends AppCompatTextView {
     private static Typeface boldTypeface;
 
     public CustomTextView(Context context, AttributeSet attributeSet) {

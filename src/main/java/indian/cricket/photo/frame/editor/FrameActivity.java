@@ -15,10 +15,10 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.constraint.ConstraintLayout;
-import android.support.constraint.c;
-import android.support.e.o;
+import android.support.constraint.ConstraintSet;
+import android.support.transition.TransitionManager;
 import android.support.v4.content.FileProvider;
-import android.support.v7.app.d;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
@@ -91,7 +91,7 @@ public class FrameActivity extends BaseActivity implements View.OnClickListener,
     /**
      * Constraint animation
      */
-    private c constraintSet = new c();
+    private ConstraintSet constraintSet = new ConstraintSet();
     private boolean toolsVisible;
 
     private void bindViews() {
@@ -163,22 +163,22 @@ public class FrameActivity extends BaseActivity implements View.OnClickListener,
     }
 
     private void confirmExit() {
-        d.a materialDialog = new d.a(FrameActivity.this);
-        materialDialog.b(getString(R.string.exitMsg));
-        materialDialog.a(getString(R.string.yesMsg), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder materialDialog = new AlertDialog.Builder(FrameActivity.this);
+        materialDialog.setMessage(getString(R.string.exitMsg));
+        materialDialog.setPositiveButton(getString(R.string.yesMsg), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface arg0, int arg1) {
                 finish();
             }
         });
 
-        materialDialog.b(getString(R.string.noMsg), new DialogInterface.OnClickListener() {
+        materialDialog.setNegativeButton(getString(R.string.noMsg), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface arg0, int arg1) {
                 arg0.dismiss();
             }
         });
-        d materialDialogSave = materialDialog.b();
+        AlertDialog materialDialogSave = materialDialog.create();
         materialDialogSave.show();
     }
 
@@ -304,21 +304,21 @@ public class FrameActivity extends BaseActivity implements View.OnClickListener,
     void setToolsVisible(boolean show) {
         // onBackPressed reads toolsVisible and closes the panel before doing anything else.
         toolsVisible = show;
-        constraintSet.a(rootLayout);
+        constraintSet.clone(rootLayout);
         // sides: 6 = start, 7 = end; 0 = parent
         if (show) {
-            constraintSet.a(frameRecycler.getId(), 6);
-            constraintSet.a(frameRecycler.getId(), 6, 0, 6);
-            constraintSet.a(frameRecycler.getId(), 7, 0, 7);
+            constraintSet.clear(frameRecycler.getId(), 6);
+            constraintSet.connect(frameRecycler.getId(), 6, 0, 6);
+            constraintSet.connect(frameRecycler.getId(), 7, 0, 7);
         } else {
-            constraintSet.a(frameRecycler.getId(), 6, 0, 7);
-            constraintSet.a(frameRecycler.getId(), 7);
+            constraintSet.connect(frameRecycler.getId(), 6, 0, 7);
+            constraintSet.clear(frameRecycler.getId(), 7);
         }
-        android.support.e.c transition = new android.support.e.c();
-        transition.a(350L);
-        transition.a(new AnticipateOvershootInterpolator(1.0f));
-        o.a(rootLayout, transition);
-        constraintSet.b(rootLayout);
+        android.support.transition.ChangeBounds transition = new android.support.transition.ChangeBounds();
+        transition.setDuration(350L);
+        transition.setInterpolator(new AnticipateOvershootInterpolator(1.0f));
+        TransitionManager.beginDelayedTransition(rootLayout, transition);
+        constraintSet.applyTo(rootLayout);
     }
 
     @Override
@@ -485,32 +485,6 @@ public class FrameActivity extends BaseActivity implements View.OnClickListener,
 
     class SaveImageTask extends AsyncTask<Bitmap, Void, Void> {
 
-        /**
-         * Writes a PNG named by the current time into the public directory named by gallery_name,
-         * then has the media scanner index it so it appears in the gallery. Any failure after the
-         * file is opened is rethrown as a plain IOException.
-         */
-        private void saveToGallery(Bitmap bitmap) throws IOException {
-            File photoFile = Environment.getExternalStoragePublicDirectory(getString(R.string.gallery_name));
-            photoFile.mkdirs();
-            File gaPhotoFile = new File(photoFile, System.currentTimeMillis() + ".png");
-            FileOutputStream fos = new FileOutputStream(gaPhotoFile);
-            try {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                fos.flush();
-                fos.close();
-                MediaScannerConnection.scanFile(getApplicationContext(),
-                        new String[]{gaPhotoFile.getAbsolutePath()}, null,
-                        new MediaScannerConnection.OnScanCompletedListener() {
-                            @Override
-                            public void onScanCompleted(String path, Uri uri) {
-                            }
-                        });
-            } catch (Exception e) {
-                throw new IOException();
-            }
-        }
-
         @Override
         protected Void doInBackground(Bitmap... bitmaps) {
             try {
@@ -528,9 +502,9 @@ public class FrameActivity extends BaseActivity implements View.OnClickListener,
             super.onPostExecute(aVoid);
             hideProgress();
             if (isInterstitialReady()) {
-                d.a materialDialog = new d.a(FrameActivity.this);
-                materialDialog.b(getString(R.string.saveMsg));
-                materialDialog.c(getString(R.string.okMsg), new DialogInterface.OnClickListener() {
+                AlertDialog.Builder materialDialog = new AlertDialog.Builder(FrameActivity.this);
+                materialDialog.setMessage(getString(R.string.saveMsg));
+                materialDialog.setNeutralButton(getString(R.string.okMsg), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface arg0, int arg1) {
                         interstitialAd.show();
                         interstitialAd.setAdListener(new InterstitialAdListener() {
@@ -583,7 +557,7 @@ public class FrameActivity extends BaseActivity implements View.OnClickListener,
                         });
                     }
                 });
-                d materialDialogSave = materialDialog.b();
+                AlertDialog materialDialogSave = materialDialog.create();
                 materialDialogSave.show();
             } else {
                 imageSaved = true;

@@ -34,7 +34,7 @@ public class FrameAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View view) {
                     // Passes the entry of frameIds, a resource id, rather than an index.
-                    listener.onFrameClick(frameIds.get(d()));
+                    listener.onFrameClick(frameIds.get(getAdapterPosition()));
                 }
             });
         }

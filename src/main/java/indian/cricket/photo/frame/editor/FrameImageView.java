@@ -2,10 +2,10 @@ package indian.cricket.photo.frame.editor;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.support.v7.widget.q;
+import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 
-public class FrameImageView extends q {
+public class FrameImageView extends AppCompatImageView {
     public FrameImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

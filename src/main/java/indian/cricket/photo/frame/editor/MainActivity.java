@@ -158,7 +158,7 @@ public class MainActivity extends AppCompatActivity
                 break;
         }
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        drawer.f(Gravity.START);
+        drawer.closeDrawer(Gravity.START);
         return true;
     }
 
@@ -186,8 +186,8 @@ public class MainActivity extends AppCompatActivity
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        if (drawer.g(Gravity.START)) {
-            drawer.f(Gravity.START);
+        if (drawer.isDrawerOpen(Gravity.START)) {
+            drawer.closeDrawer(Gravity.START);
         } else {
             // The rate prompt runs only when App.isRateDue() is true; otherwise back behaves
             // normally.
@@ -246,8 +246,8 @@ public class MainActivity extends AppCompatActivity
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawer.a(toggle);
-        toggle.a();
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
 
         NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
@@ -268,7 +268,7 @@ public class MainActivity extends AppCompatActivity
         if(categoryIndex == 0) { // favorites
             createCard.setVisibility(View.GONE);
             frameIds = App.favorites;
-            g().a("Favorite");
+            getSupportActionBar().setTitle("Favorite");
         }
 
         recyclerView = (RecyclerView) findViewById(R.id.listCategory);

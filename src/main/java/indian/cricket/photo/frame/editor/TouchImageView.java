@@ -275,7 +275,7 @@ public class TouchImageView extends AppCompatImageView {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         viewWidth = MeasureSpec.getSize(widthMeasureSpec);
         viewHeight = MeasureSpec.getSize(heightMeasureSpec);
-        if ((prevViewHeight != viewWidth || prevViewHeight != viewHeight) && viewWidth != 0 && viewHeight != 0) {
+        if ((prevViewWidth != viewWidth || prevViewHeight != viewHeight) && viewWidth != 0 && viewHeight != 0) {
             prevViewHeight = viewHeight;
             prevViewWidth = viewWidth;
             float Drawable_Width;
