@@ -85,6 +85,18 @@ public class FrameActivityTest {
         Ui.idle();
     }
 
+    /** The save runs in an AsyncTask; waits for the result popup that follows the given one. */
+    private static PopupWindow awaitResult(PopupWindow previous) throws InterruptedException {
+        PopupWindow result = previous;
+        for (int wait = 0; wait < 100 && result == previous; wait++) {
+            Thread.sleep(50);
+            Ui.idle();
+            result = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        }
+        assertTrue(result.isShowing());
+        return result;
+    }
+
     @Test
     public void tileOpensEditorWithItsFrameOverlay() {
         FrameActivity frame = openTile(2);
@@ -203,19 +215,16 @@ public class FrameActivityTest {
         pickPhoto(frame);
         frame.findViewById(R.id.tvSave).performClick();
         grant(frame, Manifest.permission.WRITE_EXTERNAL_STORAGE, 55);
-        File folder = Environment.getExternalStoragePublicDirectory(frame.getString(R.string.gallery_name));
-        PopupWindow result = null;
-        for (int wait = 0; wait < 100 && result == null; wait++) {
-            Thread.sleep(50);
-            Ui.idle();
-            result = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        }
-        assertTrue(result.isShowing());
-        File[] saved = folder.listFiles();
+        PopupWindow result = awaitResult(null);
+        File[] saved = Environment.getExternalStoragePublicDirectory(frame.getString(R.string.gallery_name)).listFiles();
         assertEquals(1, saved.length);
         Bitmap png = BitmapFactory.decodeFile(saved[0].getPath());
         assertEquals(frame.findViewById(R.id.rlFrame).getWidth(), png.getWidth());
         assertNotNull(((ImageView) result.getContentView().findViewById(R.id.ivFinalImage)).getDrawable());
+        result.getContentView().findViewById(R.id.tvClose).performClick();
+        assertFalse(result.isShowing());
+        frame.findViewById(R.id.tvSave).performClick();
+        result = awaitResult(result);
         result.getContentView().findViewById(R.id.tvShare).performClick();
         assertFalse(result.isShowing());
         assertEquals(Intent.ACTION_SEND, ((Intent) shadowOf(frame).getNextStartedActivity()

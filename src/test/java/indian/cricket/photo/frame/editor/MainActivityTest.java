@@ -165,33 +165,34 @@ public class MainActivityTest {
         assertFalse(main.isFinishing());
     }
 
-    @Test
-    public void backWhenRateIsDueAsksAndRatingDefersTheNextAsk() {
+    /** Makes the rate due, presses back and answers the dialog with the given button. */
+    private MainActivity answerRateDialog(int button) {
         prefs().edit().putLong("launch_count", 5).putLong("date_firstlaunch", 1).commit();
         MainActivity main = Ui.start(MainActivity.class, null);
         main.onBackPressed();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        dialog.getButton(button).performClick();
         Ui.idle();
+        assertTrue(main.isFinishing());
+        return main;
+    }
+
+    @Test
+    public void backWhenRateIsDueAsksAndRatingDefersTheNextAsk() {
+        MainActivity main = answerRateDialog(AlertDialog.BUTTON_POSITIVE);
         assertEquals("market://details?id=indian.cricket.photo.frame.editor",
                 shadowOf(main).getNextStartedActivity().getDataString());
         assertEquals(5 * DAY, prefs().getLong("extra_days", 0));
         assertEquals(15, prefs().getLong("extra_launches", 0));
-        assertTrue(main.isFinishing());
     }
 
     @Test
     public void backWhenRateIsDueAndDeclinedDefersLessAndGoesBack() {
-        prefs().edit().putLong("launch_count", 5).putLong("date_firstlaunch", 1).commit();
-        MainActivity main = Ui.start(MainActivity.class, null);
-        main.onBackPressed();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        Ui.idle();
+        MainActivity main = answerRateDialog(AlertDialog.BUTTON_NEGATIVE);
         assertNull(shadowOf(main).getNextStartedActivity());
         assertEquals(DAY, prefs().getLong("extra_days", 0));
         assertEquals(5, prefs().getLong("extra_launches", 0));
-        assertTrue(main.isFinishing());
     }
 
     @Test
