@@ -71,7 +71,7 @@ public class App extends Application {
 
     public static void addDays(int n) {
         // Converts days to milliseconds before adding, e.g. 3 days = 259,200,000 ms.
-        Long dayspan = (long) (n * 1000 * 60 * 60 * 24);
+        Long dayspan = (long) n * 1000 * 60 * 60 * 24;
         Long daysExtra = prefs.getLong("extra_days", 0) + dayspan;
         prefsEditor.putLong("extra_days", daysExtra);
         prefsEditor.commit();

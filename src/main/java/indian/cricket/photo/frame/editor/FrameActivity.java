@@ -73,6 +73,10 @@ public class FrameActivity extends BaseActivity implements View.OnClickListener,
      */
     private Uri imageUri = null;
     /**
+     * The empty media entry the camera writes into; it becomes imageUri once a photo is taken.
+     */
+    private Uri cameraUri;
+    /**
      * Image clicked index in gallery.
      */
     private int frameIndex;
@@ -152,10 +156,10 @@ public class FrameActivity extends BaseActivity implements View.OnClickListener,
             values.put(MediaStore.Images.Media.TITLE, "New Picture");
             values.put(MediaStore.Images.Media.DESCRIPTION, "From your Camera");
             // An empty media entry is created first so the camera app writes the photo into it;
-            // imageUri keeps it for onActivityResult.
-            imageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            // cameraUri keeps it for onActivityResult.
+            cameraUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
             startActivityForResult(intent, 52);
         }
     }
@@ -260,8 +264,8 @@ public class FrameActivity extends BaseActivity implements View.OnClickListener,
                     isFavorite = false;
                     msg = "Removed from Favorites.";
                 } else {
-                    // No duplicate check here; isFavorite, set in onCreate from App.favorites,
-                    // keeps the id from being added twice.
+                    // No duplicate check here; isFavorite, set from App.favorites in onCreate and
+                    // onFrameClick, keeps the id from being added twice.
                     App.favorites.add(frameId);
                     App.saveFavorites();
                     isFavorite = true;
@@ -336,6 +340,9 @@ public class FrameActivity extends BaseActivity implements View.OnClickListener,
                 break;
             default:
                 frameImage.setImageResource(resId);
+                frameId = resId;
+                isFavorite = App.favorites.contains(frameId);
+                toolsRecycler.setAdapter(new OptionsAdapter(this, isFavorite));
         }
         if (intent != null)
             startActivity(intent);
@@ -384,13 +391,15 @@ public class FrameActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Cancelled or failed results are ignored, leaving the current photo in place.
+        // Cancelled or failed results leave the current photo in place; a cancelled capture's
+        // empty media entry is removed.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 52:
                     try {
                         // A camera result carries no data when EXTRA_OUTPUT is given, so the photo
-                        // is read from the imageUri set in openCamera.
+                        // is read from the cameraUri set in openCamera.
+                        imageUri = cameraUri;
                         Bitmap image = MediaStore.Images.Media.getBitmap(getContentResolver(), imageUri);
                         // Zoom is reset before the new photo replaces the old one.
                         photoImage.resetZoom();
@@ -414,6 +423,8 @@ public class FrameActivity extends BaseActivity implements View.OnClickListener,
                     }
                     break;
             }
+        } else if (requestCode == 52 && cameraUri != null) {
+            getContentResolver().delete(cameraUri, null, null);
         }
     }
 
@@ -476,6 +487,7 @@ public class FrameActivity extends BaseActivity implements View.OnClickListener,
     protected void onDestroy() {
         if (bannerAd != null) {
             bannerAd.destroy();
+            interstitialAd.destroy();
         }
         super.onDestroy();
         dismissSharePopup();
@@ -491,6 +503,9 @@ public class FrameActivity extends BaseActivity implements View.OnClickListener,
             } catch (IOException e) {
                 e.printStackTrace();
                 showToast(e.getMessage());
+                // Cancelled, the task skips onPostExecute, so nothing is marked saved.
+                hideProgress();
+                cancel(false);
             }
             return null;
         }

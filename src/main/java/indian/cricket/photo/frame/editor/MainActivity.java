@@ -279,4 +279,12 @@ public class MainActivity extends AppCompatActivity
         categoryAdapter = new CategoryAdapter(this,frameIds);
         recyclerView.setAdapter(categoryAdapter);
     }
+
+    @Override
+    protected void onDestroy() {
+        if (adView != null) {
+            adView.destroy();
+        }
+        super.onDestroy();
+    }
 }

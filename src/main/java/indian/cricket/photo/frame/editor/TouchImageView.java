@@ -36,6 +36,8 @@ public class TouchImageView extends AppCompatImageView {
     PointF startPoint = new PointF();
     float minScale = 1F, maxScale = 3F;
     float currentScale = 1;
+    // currentScale when the second finger went down, the scale that savedMatrix holds.
+    float savedScale = 1;
 
     /**
      * The factor is recomputed so the matrix only receives the part up to the limit. For example,
@@ -152,12 +154,12 @@ public class TouchImageView extends AppCompatImageView {
                             } else if (mode == 2) {
                                 if (event.getPointerCount() == 2) {
                                     float newDistance = pointerDistance(event);
-                                    // Scale is the current distance divided by the starting
-                                    // distance, for example 300 / 200 = 1.5. Distances of 10 or
-                                    // less are ignored.
+                                    // Scale is the detector's clamped currentScale divided by
+                                    // the one at the start, for example 3 / 2 = 1.5. Distances of
+                                    // 10 or less are ignored.
                                     if (newDistance > 10f) {
                                         matrix.set(savedMatrix);
-                                        float scale = (newDistance / startDistance);
+                                        float scale = (currentScale / savedScale);
                                         matrix.postScale(scale, scale, midPoint.x, midPoint.y);
                                     }
                                     // Rotation applies only after ACTION_POINTER_DOWN has recorded
@@ -187,6 +189,7 @@ public class TouchImageView extends AppCompatImageView {
                         startDistance = pointerDistance(event);
                         if (startDistance > 10f) {
                             savedMatrix.set(matrix);
+                            savedScale = currentScale;
                             computeMidPoint(midPoint, event);
                             mode = 2;
                         }
@@ -210,7 +213,10 @@ public class TouchImageView extends AppCompatImageView {
     private void computeMidPoint(PointF point, MotionEvent event) {
         float x = event.getX(0) + event.getX(1);
         float y = event.getY(0) + event.getY(1);
-        point.set(x / 2, y / 2);
+        // The events are in screen coordinates; the view's place on screen is taken off.
+        int[] location = new int[2];
+        getLocationOnScreen(location);
+        point.set(x / 2 - location[0], y / 2 - location[1]);
     }
 
     /**
@@ -245,14 +251,16 @@ public class TouchImageView extends AppCompatImageView {
     }
 
     /**
-     * Back to an identity scale of 1 with no centring; the fit done in onMeasure is not redone
-     * here.
+     * Back to an identity scale of 1 with no centring; the next measure redoes the fit from
+     * onMeasure, also at the same size.
      */
     public void resetZoom() {
         matrix = new Matrix();
         currentScale = 1;
         matrix.setScale(currentScale, currentScale);
         setImageMatrix(matrix);
+        prevViewWidth = 0;
+        requestLayout();
         invalidate();
     }
 

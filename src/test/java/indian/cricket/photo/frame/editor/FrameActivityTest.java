@@ -7,12 +7,15 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -31,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Collections;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -97,6 +101,20 @@ public class FrameActivityTest {
         return result;
     }
 
+    /** Two level fingers, span apart about the screen point (x, y), sent through the window. */
+    private static void fingers(FrameActivity frame, int action, float x, float y, float span) {
+        MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        for (int i = 0; i < 2; i++) {
+            ids[i].id = i;
+            at[i].x = x + (i - 0.5f) * span;
+            at[i].y = y;
+        }
+        long now = SystemClock.uptimeMillis();
+        frame.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, action,
+                action == MotionEvent.ACTION_DOWN ? 1 : 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+    }
+
     @Test
     public void tileOpensEditorWithItsFrameOverlay() {
         FrameActivity frame = openTile(2);
@@ -107,18 +125,57 @@ public class FrameActivityTest {
     }
 
     @Test
-    public void galleryPicksAPhotoAndShowsIt() {
+    public void galleryPicksAPhotoThatAPinchZoomsAboutTheFingersWithinItsLimits() {
         FrameActivity frame = openTile(0);
         pickPhoto(frame);
-        assertEquals(View.VISIBLE, photoOf(frame).getVisibility());
-        assertNotNull(photoOf(frame).getDrawable());
+        TouchImageView photo = (TouchImageView) photoOf(frame);
+        assertEquals(View.VISIBLE, photo.getVisibility());
+        assertNotNull(photo.getDrawable());
+
+        // The photo sits below the top bar; the fingers meet at its centre.
+        int[] screen = new int[2];
+        photo.getLocationOnScreen(screen);
+        assertTrue(screen[1] > 0);
+        float x = screen[0] + photo.getWidth() / 2f, y = screen[1] + photo.getHeight() / 2f;
+        Matrix fitted = new Matrix(photo.matrix), inverse = new Matrix();
+        float[] centre = {photo.getWidth() / 2f, photo.getHeight() / 2f};
+        fitted.invert(inverse);
+        inverse.mapPoints(centre);
+        fingers(frame, MotionEvent.ACTION_DOWN, x, y, 200);
+        fingers(frame, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, x, y, 200);
+        // 240 starts the scale detector; 300 zooms by 300 / 240 about the centre.
+        fingers(frame, MotionEvent.ACTION_MOVE, x, y, 240);
+        fingers(frame, MotionEvent.ACTION_MOVE, x, y, 300);
+        photo.matrix.mapPoints(centre);
+        assertEquals(photo.getWidth() / 2f, centre[0], 1);
+        assertEquals(photo.getHeight() / 2f, centre[1], 1);
+        float[] scale = new float[9];
+        photo.matrix.getValues(scale);
+        assertEquals(photo.currentScale, scale[Matrix.MSCALE_X] / fitted.mapRadius(1), 0.01f);
+        // Pinching in stops at the fitted size.
+        fingers(frame, MotionEvent.ACTION_MOVE, x, y, 190);
+        photo.matrix.getValues(scale);
+        assertEquals(1, photo.currentScale, 0);
+        assertEquals(fitted.mapRadius(1), scale[Matrix.MSCALE_X], 0.001f);
+
+        // A new photo is fitted again.
+        pickPhoto(frame);
+        assertEquals(fitted, photo.matrix);
     }
 
     @Test
-    public void cameraAsksForPermissionThenCapturesIntoANewMediaEntry() {
+    public void cameraAsksForPermissionThenCapturesIntoANewMediaEntryThatACancelRemoves() {
         FrameActivity frame = openTile(0);
         choose(frame, OptionType.CAMERA);
         grant(frame, Manifest.permission.CAMERA, 52);
+        ShadowActivity.IntentForResult cancelled = shadowOf(frame).getNextStartedActivityForResult();
+        Uri unused = cancelled.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        shadowOf(frame).receiveResult(cancelled.intent, FrameActivity.RESULT_CANCELED, null);
+        assertEquals(Collections.singletonList(unused), shadowOf(frame.getContentResolver()).getDeletedUris());
+        choose(frame, OptionType.SHARE);
+        assertEquals("No image selected.", ShadowToast.getTextOfLatestToast());
+
+        choose(frame, OptionType.CAMERA);
         ShadowActivity.IntentForResult capture = shadowOf(frame).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
         assertEquals(52, capture.requestCode);
@@ -186,6 +243,11 @@ public class FrameActivityTest {
         favoriteIcon = options.findViewHolderForAdapterPosition(OptionType.FAVORITE.ordinal())
                 .itemView.findViewById(R.id.imgOption);
         assertTrue(Ui.shows(favoriteIcon, R.drawable.ic_favorite_off));
+
+        choose(again, OptionType.FRAME);
+        Ui.clickItem(again.findViewById(R.id.rvFrameView), 5);
+        choose(again, OptionType.FAVORITE);
+        assertEquals(Collections.singletonList(R.drawable.fr_virat_2), App.favorites);
     }
 
     @Test
