@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.constraint.ConstraintLayout;
 import android.support.constraint.ConstraintSet;
+import android.support.transition.ChangeBounds;
 import android.support.transition.TransitionManager;
 import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
@@ -307,16 +308,15 @@ public class FrameActivity extends BaseActivity implements View.OnClickListener,
         // onBackPressed reads toolsVisible and closes the panel before doing anything else.
         toolsVisible = show;
         constraintSet.clone(rootLayout);
-        // sides: 6 = start, 7 = end; 0 = parent
         if (show) {
-            constraintSet.clear(frameRecycler.getId(), 6);
-            constraintSet.connect(frameRecycler.getId(), 6, 0, 6);
-            constraintSet.connect(frameRecycler.getId(), 7, 0, 7);
+            constraintSet.clear(frameRecycler.getId(), ConstraintSet.START);
+            constraintSet.connect(frameRecycler.getId(), ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START);
+            constraintSet.connect(frameRecycler.getId(), ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END);
         } else {
-            constraintSet.connect(frameRecycler.getId(), 6, 0, 7);
-            constraintSet.clear(frameRecycler.getId(), 7);
+            constraintSet.connect(frameRecycler.getId(), ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.END);
+            constraintSet.clear(frameRecycler.getId(), ConstraintSet.END);
         }
-        android.support.transition.ChangeBounds transition = new android.support.transition.ChangeBounds();
+        ChangeBounds transition = new ChangeBounds();
         transition.setDuration(350L);
         transition.setInterpolator(new AnticipateOvershootInterpolator(1.0f));
         TransitionManager.beginDelayedTransition(rootLayout, transition);
