@@ -1,9 +1,8 @@
 package indian.cricket.photo.frame.editor;
 
 /**
- * Receives a frame resource id from FrameAdapter, not a list position, whatever the parameter is
- * called.
+ * Receives a frame resource id from FrameAdapter, not a list position.
  */
 public interface FrameClickListener {
-    void onFrameClick(int position);
+    void onFrameClick(int resId);
 }
