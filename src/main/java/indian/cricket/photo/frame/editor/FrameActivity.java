@@ -103,8 +103,8 @@ public class FrameActivity extends BaseActivity implements View.OnClickListener,
         toolsRecycler = findViewById(R.id.rvConstraintTools);
         frameRecycler = findViewById(R.id.rvFrameView);
         rootLayout = findViewById(R.id.rootViewFrame);
-        ((TextView) findViewById(R.id.tvSave)).setOnClickListener(this);
-        ((ImageView) findViewById(R.id.imgClose)).setOnClickListener(this);
+        findViewById(R.id.tvSave).setOnClickListener(this);
+        findViewById(R.id.imgClose).setOnClickListener(this);
     }
 
     /**

@@ -79,7 +79,7 @@ public class MainActivity extends AppCompatActivity
      */
     private void loadBannerAd() {
         adView = new AdView(this, getString(R.string.banner), AdSize.BANNER_HEIGHT_50);
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.main_banner_container);
+        LinearLayout adContainer = findViewById(R.id.main_banner_container);
         adContainer.setMinimumHeight(AdSize.BANNER_HEIGHT_50.getHeight());
         adContainer.addView(adView);
         adView.loadAd();
@@ -135,7 +135,7 @@ public class MainActivity extends AppCompatActivity
                 try {
                     intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:Example+Apps"));
                     startActivity(intent);
-                } catch (android.content.ActivityNotFoundException anfe) {
+                } catch (ActivityNotFoundException anfe) {
                     intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/developer?id=Example+Apps"));
                     startActivity(intent);
                 }
@@ -271,7 +271,7 @@ public class MainActivity extends AppCompatActivity
             getSupportActionBar().setTitle("Favorite");
         }
 
-        recyclerView = (RecyclerView) findViewById(R.id.listCategory);
+        recyclerView = findViewById(R.id.listCategory);
         recyclerView.setHasFixedSize(true);
         // Two columns.
         layoutManager = new GridLayoutManager(this, 2);
