@@ -166,23 +166,23 @@ public class FrameActivity extends BaseActivity implements View.OnClickListener,
     }
 
     private void confirmExit() {
-        AlertDialog.Builder materialDialog = new AlertDialog.Builder(FrameActivity.this);
-        materialDialog.setMessage(getString(R.string.exitMsg));
-        materialDialog.setPositiveButton(getString(R.string.yesMsg), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(FrameActivity.this);
+        builder.setMessage(getString(R.string.exitMsg));
+        builder.setPositiveButton(getString(R.string.yesMsg), new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int id) {
                 finish();
             }
         });
 
-        materialDialog.setNegativeButton(getString(R.string.noMsg), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.noMsg), new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
-                arg0.dismiss();
+            public void onClick(DialogInterface dialog, int id) {
+                dialog.dismiss();
             }
         });
-        AlertDialog materialDialogSave = materialDialog.create();
-        materialDialogSave.show();
+        AlertDialog alert = builder.create();
+        alert.show();
     }
 
     private void shareImage() {
@@ -515,10 +515,10 @@ public class FrameActivity extends BaseActivity implements View.OnClickListener,
             super.onPostExecute(aVoid);
             hideProgress();
             if (isInterstitialReady()) {
-                AlertDialog.Builder materialDialog = new AlertDialog.Builder(FrameActivity.this);
-                materialDialog.setMessage(getString(R.string.saveMsg));
-                materialDialog.setNeutralButton(getString(R.string.okMsg), new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface arg0, int arg1) {
+                AlertDialog.Builder builder = new AlertDialog.Builder(FrameActivity.this);
+                builder.setMessage(getString(R.string.saveMsg));
+                builder.setNeutralButton(getString(R.string.okMsg), new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int id) {
                         interstitialAd.show();
                         interstitialAd.setAdListener(new InterstitialAdListener() {
                             @Override
@@ -570,8 +570,8 @@ public class FrameActivity extends BaseActivity implements View.OnClickListener,
                         });
                     }
                 });
-                AlertDialog materialDialogSave = materialDialog.create();
-                materialDialogSave.show();
+                AlertDialog alert = builder.create();
+                alert.show();
             } else {
                 imageSaved = true;
                 LayoutInflater layoutInflater = (LayoutInflater) getBaseContext().getSystemService(LAYOUT_INFLATER_SERVICE);
