@@ -78,9 +78,9 @@ public class FrameActivity extends BaseActivity implements View.OnClickListener,
      */
     private Uri cameraUri;
     /**
-     * Image clicked index in gallery.
+     * MainActivity's categoryIndex, passed as "indexId": 0 when the frames are the favorites.
      */
-    private int frameIndex;
+    private int categoryIndex;
     /**
      * True while frameId is in App.favorites; decides whether FAVORITE adds or removes.
      */
@@ -474,9 +474,9 @@ public class FrameActivity extends BaseActivity implements View.OnClickListener,
         toolsRecycler.setAdapter(optsAdapter);
         // indexId 0 selects the favorites list for the frame strip. Any other value, including the
         // missing-extra default of -1, selects all frames.
-        frameIndex = getIntent().getIntExtra("indexId", -1);
+        categoryIndex = getIntent().getIntExtra("indexId", -1);
         // Load favorites or all frame ids
-        this.frameIds = (frameIndex == 0) ? App.favorites : App.frames;
+        this.frameIds = (categoryIndex == 0) ? App.favorites : App.frames;
         frameAdapter = new FrameAdapter(this, frameIds);
         LinearLayoutManager frameManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         frameRecycler.setLayoutManager(frameManager);
