@@ -101,16 +101,16 @@ public class BaseActivity extends AppCompatActivity {
      * file is opened is rethrown as a plain IOException.
      */
     protected void saveToGallery(Bitmap bitmap) throws IOException {
-        File photoFile = Environment.getExternalStoragePublicDirectory(getString(R.string.gallery_name));
-        photoFile.mkdirs();
-        File gaPhotoFile = new File(photoFile, System.currentTimeMillis() + ".png");
-        FileOutputStream fos = new FileOutputStream(gaPhotoFile);
+        File galleryDir = Environment.getExternalStoragePublicDirectory(getString(R.string.gallery_name));
+        galleryDir.mkdirs();
+        File photoFile = new File(galleryDir, System.currentTimeMillis() + ".png");
+        FileOutputStream fos = new FileOutputStream(photoFile);
         try {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.flush();
             fos.close();
             MediaScannerConnection.scanFile(getApplicationContext(),
-                    new String[]{gaPhotoFile.getAbsolutePath()}, null,
+                    new String[]{photoFile.getAbsolutePath()}, null,
                     new MediaScannerConnection.OnScanCompletedListener() {
                         @Override
                         public void onScanCompleted(String path, Uri uri) {
