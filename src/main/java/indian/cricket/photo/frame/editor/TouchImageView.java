@@ -159,7 +159,7 @@ public class TouchImageView extends AppCompatImageView {
                                     // 10 or less are ignored.
                                     if (newDistance > 10f) {
                                         matrix.set(savedMatrix);
-                                        float scale = (currentScale / savedScale);
+                                        float scale = currentScale / savedScale;
                                         matrix.postScale(scale, scale, midPoint.x, midPoint.y);
                                     }
                                     // Rotation applies only after ACTION_POINTER_DOWN has recorded
@@ -286,8 +286,6 @@ public class TouchImageView extends AppCompatImageView {
         if ((prevViewWidth != viewWidth || prevViewHeight != viewHeight) && viewWidth != 0 && viewHeight != 0) {
             prevViewHeight = viewHeight;
             prevViewWidth = viewWidth;
-            float Drawable_Width;
-            float Drawable_Height;
             // Fits the drawable only while unzoomed. For example, a 500x500 image in a 1000x800
             // view gets scale min(2, 1.6) = 1.6. It is drawn 800x800, shifted by 100 horizontally
             // and 0 vertically, so origWidth and origHeight are both 800.
@@ -296,18 +294,16 @@ public class TouchImageView extends AppCompatImageView {
                 // Returns before fixTranslation when there is no drawable or its size is zero.
                 if (d == null || d.getIntrinsicWidth() == 0 || d.getIntrinsicHeight() == 0)
                     return;
-                int Image_width = d.getIntrinsicWidth();
-                int Image_height = d.getIntrinsicHeight();
-                Drawable_Width = Image_width;
-                Drawable_Height = Image_height;
+                int imageWidth = d.getIntrinsicWidth();
+                int imageHeight = d.getIntrinsicHeight();
                 {
-                    float scaleW = viewWidth / (float) Image_width;
-                    float scaleH = viewHeight / (float) Image_height;
-                    float mScaleFactor = Math.min(scaleW, scaleH);
-                    matrix.setScale(mScaleFactor, mScaleFactor);
+                    float scaleW = viewWidth / (float) imageWidth;
+                    float scaleH = viewHeight / (float) imageHeight;
+                    float scaleFactor = Math.min(scaleW, scaleH);
+                    matrix.setScale(scaleFactor, scaleFactor);
                     // Center the image
-                    float redundantYSpace = viewHeight - (mScaleFactor * Drawable_Height);
-                    float redundantXSpace = viewWidth - (mScaleFactor * Drawable_Width);
+                    float redundantYSpace = viewHeight - (scaleFactor * imageHeight);
+                    float redundantXSpace = viewWidth - (scaleFactor * imageWidth);
                     redundantYSpace /= 2;
                     redundantXSpace /= 2;
 
