@@ -64,11 +64,11 @@ public class CategoryAdapter extends RecyclerView.Adapter {
         double ratio = 0.2;
         int width = (int) (bitmap.getWidth() * ratio);
         int height = (int)(bitmap.getHeight()*ratio);
-        Bitmap ThumbImage = ThumbnailUtils.extractThumbnail(bitmap, width, height);
+        Bitmap thumbImage = ThumbnailUtils.extractThumbnail(bitmap, width, height);
         if(position == 3 || position == 8 || position == 13) // store-link tiles keep the full-size bitmap
-            ThumbImage = bitmap;
+            thumbImage = bitmap;
 
-        holder.categoryImage.setImageBitmap(ThumbImage);
+        holder.categoryImage.setImageBitmap(thumbImage);
     }
 
     @Override

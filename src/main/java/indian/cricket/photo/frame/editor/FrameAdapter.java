@@ -52,8 +52,8 @@ public class FrameAdapter extends RecyclerView.Adapter {
         // 20% thumbnail, for example 1000x1500 becomes 200x300. The full bitmap is decoded on
         // every bind.
         int width = (int)(bitmap.getWidth()*0.2), height = (int)(bitmap.getHeight()*0.2);
-        Bitmap ThumbImage = ThumbnailUtils.extractThumbnail(bitmap, width, height);
-        holder.frameImage.setImageBitmap(ThumbImage);
+        Bitmap thumbImage = ThumbnailUtils.extractThumbnail(bitmap, width, height);
+        holder.frameImage.setImageBitmap(thumbImage);
     }
 
     @Override
